@@ -10,7 +10,7 @@ public class Button extends Controller<Button> {
   }
 
   void press(int px) {
-    cp5.send(new ControlEvent(this));
+    cp5.send(new ControlEvent(name));
   }
 
   void draw(Graphics g) {

@@ -2,13 +2,14 @@
 package controlP5;
 
 public class ControlEvent {
-  final Controller<?> controller;
+  final String name;
 
-  ControlEvent(Controller<?> controller) {
-    this.controller = controller;
+  // The name of the controller that sends it.
+  public ControlEvent(String name) {
+    this.name = name;
   }
 
   public boolean isFrom(String name) {
-    return controller.name.equals(name);
+    return this.name.equals(name);
   }
 }

@@ -47,7 +47,7 @@ public class Slider extends Controller<Slider> {
       throw new RuntimeException(e);
     }
     window.repaint();
-    cp5.send(new ControlEvent(this));
+    cp5.send(new ControlEvent(name));
   }
 
   void draw(Graphics g) {
