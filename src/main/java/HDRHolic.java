@@ -483,7 +483,10 @@ public void ToneMapping(){
           }
         // exp of the mean log is the geometric mean of the selected luminances, which is the
         // "logarithmic average".
-        local_average = exp(average_sum / average_count);
+        // With no similar neighbour on the grid (always so at scope_ratio or class_th 0), the pixel
+        // is its own surroundings.
+        if(average_count == 0) local_average = exp(log_lum[idx]);
+        else local_average = exp(average_sum / average_count);
       }
      
      

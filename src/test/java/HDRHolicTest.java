@@ -75,6 +75,10 @@ public class HDRHolicTest {
     load(halves, halves, halves);
     float l = mapped(255, 0.27f);
     assertPixel(l, l, l, W / 2, W / 2);
+    // No neighbour is similar: the pixel is its own surroundings.
+    sketch.class_th = 0;
+    sketch.ToneMapping();
+    assertPixel(l, l, l, W / 2, W / 2);
   }
 
   @Test
