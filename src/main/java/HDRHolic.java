@@ -295,8 +295,8 @@ public void controlEvent(ControlEvent event) {
   handle event from save image button
   */
   if(event.isFrom("Save Image")){
-    String path = selectOutput();//opens file chooser
-    writeImg.save(path);
+    String path = selectOutput();//opens file chooser, null if cancelled
+    if(path != null) writeImg.save(path);
   }
     
   /*

@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
 
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -9,7 +11,12 @@ import processing.core.PImage;
 
 public class HDRHolicTest {
   static final int W = 20;
-  final HDRHolic sketch = new HDRHolic();
+  String savePath; // the save dialog's answer, null for Cancel
+  final HDRHolic sketch = new HDRHolic() {
+    public String selectOutput() {
+      return savePath;
+    }
+  };
 
   @Before
   public void giveTheSketchARenderer() {
@@ -96,5 +103,16 @@ public class HDRHolicTest {
     sketch.draw();
     float l = mapped(merged(64, 128, 255), 0.135f);
     assertPixel(l, l, l, 0, 0);
+  }
+
+  @Test
+  public void saveImageWritesTheMappedPhotoUnlessTheDialogIsCancelled() throws Exception {
+    loadGrey();
+    sketch.controlEvent(new ControlEvent("Save Image"));
+    File file = File.createTempFile("hdr", ".png");
+    savePath = file.getPath();
+    sketch.controlEvent(new ControlEvent("Save Image"));
+    assertEquals(sketch.writeImg.pixels[0], sketch.loadImage(savePath).pixels[0]);
+    file.delete();
   }
 }
