@@ -210,13 +210,19 @@ public void setup() {
   select input image
   　. selectInput()
   */
-  img0 = loadImage(selectInput());
-  // Each selectInput() call blocks until a file is chosen. The order under, normal, over must
-  // match lut_u, lut_n and lut_o in MakeHDR().
+  String path = selectInput();
+  if(path == null){ exit(); return; }
+  img0 = loadImage(path);
+  // Each selectInput() call blocks until a file is chosen; a cancelled one ends the program. The
+  // order under, normal, over must match lut_u, lut_n and lut_o in MakeHDR().
   readmeText.setText("Select a normal exposed photo.");
-  img1 = loadImage(selectInput());
+  path = selectInput();
+  if(path == null){ exit(); return; }
+  img1 = loadImage(path);
   readmeText.setText("Select an over exposed photo.");
-  img2 = loadImage(selectInput());
+  path = selectInput();
+  if(path == null){ exit(); return; }
+  img2 = loadImage(path);
   
   /*
   create writing buffer
