@@ -401,8 +401,6 @@ public void ToneMapping(){
   // At average_speed_ratio 0.1, the same image gives (int)0.89 = 0. The local average is then
   // recomputed at every pixel.
   int average_radius = (int)(sqrt(img0.height * img0.width) * average_speed_ratio / 100);
-  int[] class_buffer = new int[img0.height * img0.width];
-  int count_reset = average_radius;
   float local_average = 0;
   
   //　working buffers
