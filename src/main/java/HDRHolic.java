@@ -496,8 +496,8 @@ public void ToneMapping(){
      
       // tone mapping 
       float L;
-      // Luminance is divided by its local average and scaled by a_value. A pixel equal to its
-      // surroundings maps to 0.27 times itself at the default.
+      // Luminance is divided by its local average and scaled by a_value. The average is taken of
+      // lum/256, so a pixel equal to its surroundings maps to about 256 * a_value (69 at the default).
       L = lum[idx] / local_average * a_value  ;
 
       // This is the inverse YUV step, recombining the mapped luminance with the unscaled chroma.
